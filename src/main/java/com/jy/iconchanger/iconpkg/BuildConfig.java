@@ -1,0 +1,5 @@
+package com.jy.iconchanger.iconpkg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
