@@ -157,6 +157,7 @@ public class main extends Activity {
 		if (mIcons == null) {
 			mIcons = new ArrayList<Integer>();
 		}
+		mIcons.clear();
 
 		final Field[] f = R.drawable.class.getFields();
 		// drawable resource ids are assigned sequentially from 0x7f020000

@@ -109,6 +109,13 @@ public class MainTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 
+	@Test
+	public void restartedPickerShowsEachIconOnce() {
+		ActivityController<main> controller = pick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(883, gridCount(controller.get()));
+	}
+
 	// J2: opened without a pick action, main hands over and finishes.
 
 	private void install(String pkg) {
