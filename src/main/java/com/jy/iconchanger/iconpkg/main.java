@@ -57,7 +57,7 @@ public class main extends Activity {
 		setContentView(R.layout.main);
 		String action = getIntent().getAction();
 
-		if (!(action.equalsIgnoreCase("com.jy.iconchanger.GET_ICON") || action
+		if (action == null || !(action.equalsIgnoreCase("com.jy.iconchanger.GET_ICON") || action
 				.equalsIgnoreCase("org.adw.launcher.icons.ACTION_PICK_ICON"))) {
 			// Without a pick action there is nothing to return. Control is handed to the full app,
 			// then the ad variant, then the market page for the ad variant.

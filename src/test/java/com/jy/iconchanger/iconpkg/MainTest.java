@@ -158,6 +158,15 @@ public class MainTest {
 				intent.getDataString());
 	}
 
+	@Test
+	public void handsOverWhenStartedWithoutAnAction() {
+		main activity = Robolectric.buildActivity(main.class, new Intent(
+				RuntimeEnvironment.getApplication(), main.class)).create().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity)
+				.getNextStartedActivity().getAction());
+	}
+
 	// J3: the first start asks for consent to statistics.
 
 	@Test
