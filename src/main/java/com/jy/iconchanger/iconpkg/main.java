@@ -281,7 +281,7 @@ public class main extends Activity {
 				int h = d.getIntrinsicHeight();
 				bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bmp);
-				d.setBounds(0, 0, w - 1, h - 1);
+				d.setBounds(0, 0, w, h);
 				d.draw(c);
 			} catch (Exception e) {
 				bmp = null;
