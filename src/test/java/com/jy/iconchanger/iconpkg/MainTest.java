@@ -128,11 +128,16 @@ public class MainTest {
 		pm.addIntentFilterForActivity(launcher, filter);
 	}
 
-	private Intent openFromAppList() {
-		main activity = Robolectric.buildActivity(main.class,
-				new Intent(Intent.ACTION_MAIN)).create().get();
+	/** Creates main with intent and returns what it handed over to on finishing. */
+	private Intent handOver(Intent intent) {
+		main activity = Robolectric.buildActivity(main.class, intent).create()
+				.get();
 		assertTrue(activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private Intent openFromAppList() {
+		return handOver(new Intent(Intent.ACTION_MAIN));
 	}
 
 	@Test
@@ -160,11 +165,9 @@ public class MainTest {
 
 	@Test
 	public void handsOverWhenStartedWithoutAnAction() {
-		main activity = Robolectric.buildActivity(main.class, new Intent(
-				RuntimeEnvironment.getApplication(), main.class)).create().get();
-		assertTrue(activity.isFinishing());
-		assertEquals(Intent.ACTION_VIEW, shadowOf(activity)
-				.getNextStartedActivity().getAction());
+		Intent explicit = new Intent(RuntimeEnvironment.getApplication(),
+				main.class);
+		assertEquals(Intent.ACTION_VIEW, handOver(explicit).getAction());
 	}
 
 	// J3: the first start asks for consent to statistics.
