@@ -47,11 +47,11 @@ public class main extends Activity {
 
 		// Every API level falls into one of these branches. Levels up to 10 get the plain platform
 		// theme.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(android.R.style.Theme_DeviceDefault);
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setTheme(android.R.style.Theme_Holo);
-		else if (Build.VERSION.SDK_INT <= 10)
+		else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			setTheme(android.R.style.Theme);
 
 		setContentView(R.layout.main);
@@ -81,7 +81,7 @@ public class main extends Activity {
 			this.finish();
 		}
 
-		this.prefs = getSharedPreferences("SharedPreferences", 0);
+		this.prefs = getSharedPreferences("SharedPreferences", MODE_PRIVATE);
 		imgList = (GridView) findViewById(R.id.imgView);
 
 		// If the wallpaper cannot be read, the grid keeps its default background.
@@ -162,7 +162,7 @@ public class main extends Activity {
 		final Field[] f = R.drawable.class.getFields();
 		// drawable resource ids are assigned sequentially from 0x7f020000
 		for (int i = 0; i < f.length; i++) {
-			mIcons.add(Integer.valueOf(2130837504 + i));
+			mIcons.add(Integer.valueOf(R.drawable.zzy_01_001 + i));
 		}
 
 		imgList.setOnItemClickListener(new OnItemClickListener() {

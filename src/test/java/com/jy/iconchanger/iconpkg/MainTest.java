@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -43,7 +44,7 @@ public class MainTest {
 
 	private SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				"SharedPreferences", 0);
+				"SharedPreferences", Context.MODE_PRIVATE);
 	}
 
 	/** Taps the grid's cell at position and returns the dialog it opens. */
