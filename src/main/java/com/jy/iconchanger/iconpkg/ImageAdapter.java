@@ -41,7 +41,7 @@ public class ImageAdapter extends BaseAdapter {
 			view = LayoutInflater.from(mContext).inflate(R.layout.imageadapter,
 					parent, false);
 		}
-		ImageView img = (ImageView) view.findViewById(R.id.adapter_img);
+		ImageView img = view.findViewById(R.id.adapter_img);
 		img.setImageResource(mIcons.get(position).intValue());
 		return view;
 	}

@@ -82,7 +82,7 @@ public class main extends Activity {
 		}
 
 		this.prefs = getSharedPreferences("SharedPreferences", MODE_PRIVATE);
-		imgList = (GridView) findViewById(R.id.imgView);
+		imgList = findViewById(R.id.imgView);
 
 		// If the wallpaper cannot be read, the grid keeps its default background.
 		try {
@@ -169,8 +169,6 @@ public class main extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
 					int position, long id) {
-				final int pos = position;
-
 				if (prefs.getBoolean("sendAnonymousStatistics", false)) {
 					try {
 						// f[position] assumes mIcons is in the same order as the R.drawable
@@ -203,7 +201,7 @@ public class main extends Activity {
 												"img",
 												resourceToBitmap(
 														main.this,
-														mIcons.get(pos)
+														mIcons.get(position)
 																.intValue()));
 										finish();
 									}
