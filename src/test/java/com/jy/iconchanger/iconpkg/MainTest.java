@@ -71,7 +71,7 @@ public class MainTest {
 		return ((GridView) activity.findViewById(R.id.imgView)).getCount();
 	}
 
-	// J1: the grid shows every drawable; a tapped icon is confirmed and returned.
+	// The grid shows every drawable; a tapped icon is confirmed and returned.
 
 	@Test
 	public void pickedIconIsReturnedAsBitmap() {
@@ -117,7 +117,7 @@ public class MainTest {
 		assertEquals(883, gridCount(controller.get()));
 	}
 
-	// J2: opened without a pick action, main hands over and finishes.
+	// Opened without a pick action, main hands over and finishes.
 
 	private void install(String pkg) {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication()
@@ -171,7 +171,7 @@ public class MainTest {
 		assertEquals(Intent.ACTION_VIEW, handOver(explicit).getAction());
 	}
 
-	// J3: the first start asks for consent to statistics.
+	// The first start asks for consent to statistics.
 
 	@Test
 	public void consentYesStoresItAndStartsASession() {
@@ -196,7 +196,7 @@ public class MainTest {
 		assertTrue(trackerLog().isEmpty());
 	}
 
-	// J4: opted-in users are not asked again; a picked icon is tracked and sent.
+	// Opted-in users are not asked again; a picked icon is tracked and sent.
 
 	@Test
 	public void optedInPickIsTrackedAndSessionStops() {
@@ -215,7 +215,7 @@ public class MainTest {
 		assertEquals("session stopped", log.get(2));
 	}
 
-	// J5: the options menu lists the credits.
+	// The options menu lists the credits.
 
 	@Test
 	public void informationShowsTheCredits() {
