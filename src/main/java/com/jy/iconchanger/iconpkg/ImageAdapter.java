@@ -31,7 +31,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return mIcons.get(position).intValue();
+		return mIcons.get(position);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class ImageAdapter extends BaseAdapter {
 					parent, false);
 		}
 		ImageView img = view.findViewById(R.id.adapter_img);
-		img.setImageResource(mIcons.get(position).intValue());
+		img.setImageResource(mIcons.get(position));
 		return view;
 	}
 }

@@ -162,7 +162,7 @@ public class main extends Activity {
 		final Field[] f = R.drawable.class.getFields();
 		// drawable resource ids are assigned sequentially from 0x7f020000
 		for (int i = 0; i < f.length; i++) {
-			mIcons.add(Integer.valueOf(R.drawable.zzy_01_001 + i));
+			mIcons.add(R.drawable.zzy_01_001 + i);
 		}
 
 		imgList.setOnItemClickListener(new OnItemClickListener() {
@@ -201,8 +201,7 @@ public class main extends Activity {
 												"img",
 												resourceToBitmap(
 														main.this,
-														mIcons.get(position)
-																.intValue()));
+														mIcons.get(position)));
 										finish();
 									}
 								}).setNegativeButton(android.R.string.no, null)
